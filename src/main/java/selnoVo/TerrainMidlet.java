@@ -41,6 +41,10 @@ public class TerrainMidlet extends MIDlet {
     private static int volume = 100;
 
     public TerrainMidlet() {
+        String url = getAppProperty("Server-Url");
+        if (url != null) {
+            serverUrl = url;
+        }
         if (TerrainMidlet.screen == null) {
             TerrainMidlet.screen = new GameScreen();
         }

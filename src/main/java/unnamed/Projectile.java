@@ -6,6 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import selnoVo.TerrainMidlet;
+
 public final class Projectile {
 
 	private static Image bombImage;
@@ -157,7 +159,7 @@ public final class Projectile {
 				}
 				break;
 			case 1:
-				rotatedImage = selnoVo.instance.getBulletImage(BulletImages.images[1], bulletId);
+				rotatedImage = TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[1], bulletId);
 				spinning = true;
 				emitsSmoke = true;
 				break;
@@ -210,7 +212,7 @@ public final class Projectile {
 				break;
 			case 9:
 				if (warMachMode == 0) {
-					sprite = new AnimatedSprite(selnoVo.instance.getBulletImage(BulletImages.images[3], bulletId), 4);
+					sprite = new AnimatedSprite(TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[3], bulletId), 4);
 				}
 				if (warMachMode == 1) {
 					sprite = new AnimatedSprite(chuoiImage, 4);
@@ -220,11 +222,11 @@ public final class Projectile {
 				break;
 			case 10:
 				if (warMachMode == 0) {
-					rotatedImage = selnoVo.instance.getBulletImage(BulletImages.images[4], bulletId);
+					rotatedImage = TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[4], bulletId);
 					spinning = true;
 				}
 				if (warMachMode == 1) {
-					rotatedImage = selnoVo.instance.getBulletImage(BulletImages.images[4], bulletId);
+					rotatedImage = TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[4], bulletId);
 					spinning = true;
 					emitsSparks = true;
 				}
@@ -263,10 +265,10 @@ public final class Projectile {
 			case 17:
 			case 18:
 				if (warMachMode == 0) {
-					sprite = new AnimatedSprite(selnoVo.instance.getBulletImage(BulletImages.images[8], bulletId), 8);
+					sprite = new AnimatedSprite(TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[8], bulletId), 8);
 				}
 				if (warMachMode == 1) {
-					sprite = new AnimatedSprite(selnoVo.instance.getBulletImage(BulletImages.images[8], bulletId), 8);
+					sprite = new AnimatedSprite(TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[8], bulletId), 8);
 					emitsSparks = true;
 				}
 				animated = true;
@@ -274,7 +276,7 @@ public final class Projectile {
 				break;
 			case 19:
 				if (warMachMode == 0) {
-					rotatedImage = selnoVo.instance.getBulletImage(BulletImages.images[6], bulletId);
+					rotatedImage = TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[6], bulletId);
 				}
 				if (warMachMode == 1) {
 					rotatedImage = gaBullImage;
@@ -294,7 +296,7 @@ public final class Projectile {
 				break;
 			case 21:
 				if (warMachMode == 0) {
-					sprite = new AnimatedSprite(selnoVo.instance.getBulletImage(BulletImages.images[7], bulletId), 4);
+					sprite = new AnimatedSprite(TerrainMidlet.mainCanvas.getBulletImage(BulletImages.images[7], bulletId), 4);
 					animated = true;
 				}
 				if (warMachMode == 1) {
@@ -371,7 +373,7 @@ public final class Projectile {
 				if (GameScene.displayMode == 0) {
 					leavesTrail = true;
 				}
-				Image bg = selnoVo.instance.getBulletImage(spriteImage, bulletId);
+				Image bg = TerrainMidlet.mainCanvas.getBulletImage(spriteImage, bulletId);
 				int width = bg.getWidth();
 				int height = bg.getHeight();
 				int[] rgb = new int[width * height];
@@ -436,8 +438,8 @@ public final class Projectile {
 			GameScene.effects.add(xs[0], this.ys[0], (byte) 0);
 		}
 		if (type == 45) {
-			selnoVo.instance.effectActive = true;
-			selnoVo.instance.effectTicks = 0;
+			TerrainMidlet.mainCanvas.effectActive = true;
+			TerrainMidlet.mainCanvas.effectTicks = 0;
 		}
 		Sound.play(1);
 	}
@@ -450,7 +452,7 @@ public final class Projectile {
 				animFrame = (GameScene.tick / 2) % 2;
 			} else if (type == 20) {
 				animFrame = (GameScene.tick / 2) % 2;
-			} else if (type != 55 || selnoVo.instance.ticks % 2 == 0) {
+			} else if (type != 55 || TerrainMidlet.mainCanvas.ticks % 2 == 0) {
 				animFrame++;
 			}
 			if (animFrame == sprite.frameCount) {
@@ -916,7 +918,7 @@ public final class Projectile {
 					} else if (type == 49) {
 						for (int i = 0; i < 3; i++) {
 							WeaponEffects.strikes.addElement(new PathPoint(MathUtil.random(View.offsetX,
-									selnoVo.instance.screenWidth + View.offsetX), 0, posX, posY));
+									TerrainMidlet.mainCanvas.screenWidth + View.offsetX), 0, posX, posY));
 						}
 						WeaponEffects.strikesPending = true;
 						new Explosion(posX, posY, (byte) 0);
@@ -1054,7 +1056,7 @@ public final class Projectile {
 		}
 
 		if (followsTarget) {
-			if (selnoVo.instance.ticks % 10 == 0) {
+			if (TerrainMidlet.mainCanvas.ticks % 10 == 0) {
 				GameScene.effects.addParticle(posX, posY, MathUtil.randomOffset(4), MathUtil.random(-8, -5), (byte) 8);
 			}
 		}
@@ -1136,7 +1138,7 @@ public final class Projectile {
 				if (angle == -90 || angle == 270) {
 					direction = 0;
 
-					if (selnoVo.instance.ticks % 2 == 0) {
+					if (TerrainMidlet.mainCanvas.ticks % 2 == 0) {
 						GameScene.effects.add(posX, posY + 15, (byte) 15);
 					}
 				}
@@ -1144,7 +1146,7 @@ public final class Projectile {
 				if (angle == 90) {
 					direction = 3;
 
-					if (selnoVo.instance.ticks % 2 == 0) {
+					if (TerrainMidlet.mainCanvas.ticks % 2 == 0) {
 						GameScene.effects.add(posX, posY - 15, (byte) 15);
 					}
 				}
@@ -1238,7 +1240,7 @@ public final class Projectile {
 		}
 
 		if (rotatedImage != null) {
-			selnoVo.instance.drawRotated(rotatedImage, rotation, g, posX, posY, true);
+			TerrainMidlet.mainCanvas.drawRotated(rotatedImage, rotation, g, posX, posY, true);
 		} else if (sprite != null) {
 			if (type == 2 || type == 11) {
 				if (type == 2) {

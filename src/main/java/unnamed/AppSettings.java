@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class AppSettings {
+
+	// The saved server address, "host:port", or null.
+	public static String getServerAddress() {
+		byte[] data = MathUtil.a("server");
+		if (data == null) {
+			return null;
+		}
+		try {
+			return new String(data, "UTF-8");
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	public static void setServerAddress(String address) {
+		try {
+			MathUtil.a(address.getBytes("UTF-8"), "server");
+		} catch (Exception ex) {
+		}
+	}
+
+	public static ResponseListener getListener() {
+		return MessageHandler.getInstance();
+	}
+}

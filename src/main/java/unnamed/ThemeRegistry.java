@@ -1,0 +1,8 @@
+package unnamed;
+
+// The server list: names, hosts and ports.
+public final class ThemeRegistry {
+
+	public static String[] themeNames, themeUrls;
+	public static short[] themeCodes;
+}

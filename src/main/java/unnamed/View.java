@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class View {
+
+	// mode: how hard the view shakes.
+	public static int mode, offsetX, offsetY;
+}
