@@ -76,7 +76,7 @@ public class GameScreen extends Canvas implements Runnable {
                 g.setColor(0x102040);
                 g.fillRect(0, 0, width, getHeight());
                 g.setColor(0xFFFFFF);
-                g.drawString("Chọn máy chủ", width / 2, 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(Texts.chooseServer(), width / 2, 4, Graphics.TOP | Graphics.HCENTER);
                 String[] names = ThemeRegistry.themeNames;
                 for (int i = 0; names != null && i < names.length; i++) {
                     g.setColor(i == selected ? 0xFFFF00 : 0xFFFFFF);

@@ -12,11 +12,11 @@ public final class Effects {
 	private Vector<int[]> items = new Vector<>();
 
 	public void add(int x, int y, byte type) {
-		items.addElement(new int[]{PUFF, x, y, 0, 0, 6, 0x808080 + type * 0x060606});
+		items.addElement(new int[]{PUFF, x, y, 0, 0, 6, 0xF0F0F0});
 	}
 
 	public void addParticle(int x, int y, int vx, int vy, byte type) {
-		items.addElement(new int[]{PARTICLE, x, y, vx, vy, 12, 0xC08040 + type * 0x0A0400});
+		items.addElement(new int[]{PARTICLE, x, y, vx, vy, 12, 0x8B5A2B});
 	}
 
 	public void addBeam(int x1, int y1, int x2, int y2, int color) {

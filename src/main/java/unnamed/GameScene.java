@@ -35,29 +35,22 @@ public final class GameScene {
 		effects.update();
 		Explosion.updateAll();
 		WeaponEffects.update();
-		if (bigMissileHit) {
-			bigMissileHit = false;
-			new Explosion(bigMissileX, bigMissileY, (byte) 6);
-		}
-		if (blastHit) {
-			blastHit = false;
-			new Explosion(blastX, blastY, (byte) 5);
-		}
-		if (starHit) {
-			starHit = false;
-			new Explosion(starX, starY, (byte) 14);
-		}
-		if (specialHit) {
-			specialHit = false;
-			new Explosion(specialX, specialY, (byte) 8);
-		}
-		if (flameHit) {
-			flameHit = false;
-			new Explosion(flameX, flameY, (byte) 15);
-		}
+		bigMissileHit = explodeIf(bigMissileHit, bigMissileX, bigMissileY, 6);
+		blastHit = explodeIf(blastHit, blastX, blastY, 5);
+		starHit = explodeIf(starHit, starX, starY, 14);
+		specialHit = explodeIf(specialHit, specialX, specialY, 8);
+		flameHit = explodeIf(flameHit, flameX, flameY, 15);
 		if (View.mode > 0 && tick % 4 == 0) {
 			View.mode--;
 		}
+	}
+
+	// An impact that a shot set becomes an explosion; the flag is cleared.
+	private static boolean explodeIf(boolean hit, int x, int y, int kind) {
+		if (hit) {
+			new Explosion(x, y, (byte) kind);
+		}
+		return false;
 	}
 
 	public static void paint(Graphics g) {

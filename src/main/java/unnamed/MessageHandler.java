@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import selnoVo.GameScreen;
+import selnoVo.TerrainMidlet;
 
 // Turns the frames from the server into the game's actions.
 public final class MessageHandler implements ResponseListener {
@@ -27,11 +28,17 @@ public final class MessageHandler implements ResponseListener {
 		}
 		try {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-			if (dis.readByte() == 1 && GameScene.battle != null) {
+			if (dis.readByte() == 1) {
 				byte owner = dis.readByte();
 				byte weapon = dis.readByte();
 				short angle = dis.readShort();
-				GameScene.battle.fire(owner, weapon, angle, dis.readByte());
+				byte force = dis.readByte();
+				// The shot joins the battle between two ticks of the game loop.
+				synchronized (TerrainMidlet.mainCanvas) {
+					if (GameScene.battle != null) {
+						GameScene.battle.fire(owner, weapon, angle, force);
+					}
+				}
 			}
 		} catch (IOException ex) {
 		}

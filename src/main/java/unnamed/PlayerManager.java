@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PlayerManager {
 
-	public static Player[] players = new Player[0];
+	public static Player[] players;
 
 	// The player of this phone.
 	public static Player current() {

@@ -2,6 +2,10 @@ package unnamed;
 
 public final class Texts {
 
+	public static String chooseServer() {
+		return "Chọn máy chủ";
+	}
+
 	public static String loadingMessage() {
 		return "Đang tải...";
 	}
