@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import selnoVo.TerrainMidlet;
@@ -69,7 +68,6 @@ public final class GameScene {
 		effects.paint(g);
 		g.translate(-dx, -dy);
 		g.setColor(0x000000);
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("Súng " + battle.weapon + "  Góc " + battle.angle + "  Lực " + battle.force, 2, 2,
 				Graphics.TOP | Graphics.LEFT);
 	}

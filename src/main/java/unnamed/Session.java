@@ -13,7 +13,6 @@ public final class Session implements Runnable {
 	private static Session instance;
 
 	private ResponseListener listener;
-	private StreamConnection connection;
 	private DataInputStream input;
 	private DataOutputStream output;
 
@@ -29,7 +28,7 @@ public final class Session implements Runnable {
 	}
 
 	public void connect(String host, int port) throws IOException {
-		connection = (StreamConnection) Connector.open("socket://" + host + ":" + port);
+		StreamConnection connection = (StreamConnection) Connector.open("socket://" + host + ":" + port);
 		input = connection.openDataInputStream();
 		output = connection.openDataOutputStream();
 		new Thread(this).start();
