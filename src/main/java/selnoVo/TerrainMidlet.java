@@ -189,7 +189,7 @@ public class TerrainMidlet extends MIDlet {
     }
 
     public static void loadSavedThemes() {
-        byte[] data = MathUtil.a("ipArmy2");
+        byte[] data = MathUtil.loadRecord("ipArmy2");
         if (data != null) {
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -249,7 +249,7 @@ public class TerrainMidlet extends MIDlet {
                 dos.writeUTF(ThemeRegistry.themeUrls[i]);
                 dos.writeShort(ThemeRegistry.themeCodes[i]);
             }
-            MathUtil.a(baos.toByteArray(), "ipArmy2");
+            MathUtil.saveRecord(baos.toByteArray(), "ipArmy2");
             dos.close();
         } catch (Exception ex) {
         }

@@ -4,7 +4,7 @@ public final class AppSettings {
 
 	// The saved server address, "host:port", or null.
 	public static String getServerAddress() {
-		byte[] data = MathUtil.a("server");
+		byte[] data = MathUtil.loadRecord("server");
 		if (data == null) {
 			return null;
 		}
@@ -17,7 +17,7 @@ public final class AppSettings {
 
 	public static void setServerAddress(String address) {
 		try {
-			MathUtil.a(address.getBytes("UTF-8"), "server");
+			MathUtil.saveRecord(address.getBytes("UTF-8"), "server");
 		} catch (Exception ex) {
 		}
 	}

@@ -16,7 +16,7 @@ public final class MathUtil {
 	}
 
 	// The bytes of record 1 of the record store, or null.
-	public static byte[] a(String name) {
+	public static byte[] loadRecord(String name) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, false);
 			byte[] data = store.getRecord(1);
@@ -28,7 +28,7 @@ public final class MathUtil {
 	}
 
 	// Stores data as record 1 of the record store, creating it.
-	public static void a(byte[] data, String name) {
+	public static void saveRecord(byte[] data, String name) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() == 0) {
