@@ -34,14 +34,14 @@ public class MidletTest {
 
     static void assertServerList() {
         assertArrayEquals(new String[]{"Máy chủ 1", "Máy chủ 2"}, ThemeRegistry.themeNames);
-        assertArrayEquals(new String[]{"127.0.0.1", "127.0.0.1"}, ThemeRegistry.themeUrls);
-        assertArrayEquals(new short[]{19149, 19150}, ThemeRegistry.themeCodes);
+        assertArrayEquals(new String[]{"127.0.0.1", "127.0.0.1"}, ThemeRegistry.themeHosts);
+        assertArrayEquals(new short[]{19149, 19150}, ThemeRegistry.themePorts);
     }
 
     static void clearServerList() {
         ThemeRegistry.themeNames = null;
-        ThemeRegistry.themeUrls = null;
-        ThemeRegistry.themeCodes = null;
+        ThemeRegistry.themeHosts = null;
+        ThemeRegistry.themePorts = null;
     }
 
     @Test

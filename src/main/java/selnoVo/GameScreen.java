@@ -45,7 +45,7 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public static void setLoadingTheme(String text) {
+    public static void showLoading(String text) {
         error = false;
         message = text;
     }
@@ -168,9 +168,9 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     private static void connect(int index) {
-        setLoadingTheme(Texts.loadingMessage());
-        TerrainMidlet.host = ThemeRegistry.themeUrls[index];
-        TerrainMidlet.port = ThemeRegistry.themeCodes[index];
+        showLoading(Texts.loadingMessage());
+        TerrainMidlet.host = ThemeRegistry.themeHosts[index];
+        TerrainMidlet.port = ThemeRegistry.themePorts[index];
         AppSettings.setServerAddress(TerrainMidlet.host + ":" + TerrainMidlet.port);
         try {
             Session.getInstance().connect(TerrainMidlet.host, TerrainMidlet.port);

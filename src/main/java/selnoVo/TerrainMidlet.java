@@ -108,17 +108,17 @@ public class TerrainMidlet extends MIDlet {
     }
 
     public static void loadServerThemes() {
-        GameScreen.setLoadingTheme(Texts.loadingMessage());
+        GameScreen.showLoading(Texts.loadingMessage());
         String response = connect_getListThemes(TerrainMidlet.serverUrl);
         boolean valid = false;
         String[] names = null;
-        String[] urls = null;
-        short[] codes = null;
+        String[] hosts = null;
+        short[] ports = null;
         if (response != null && !response.equals("")) {
             String arr[] = split(response, ",");
             names = new String[arr.length];
-            urls = new String[arr.length];
-            codes = new short[arr.length];
+            hosts = new String[arr.length];
+            ports = new short[arr.length];
             valid = true;
             for (int i = 0; i < arr.length; i++) {
                 String arr2[] = split(arr[i], ":");
@@ -127,19 +127,19 @@ public class TerrainMidlet extends MIDlet {
                     break;
                 }
                 try {
-                    codes[i] = Short.parseShort(arr2[2].trim());
+                    ports[i] = Short.parseShort(arr2[2].trim());
                 } catch (NumberFormatException e) {
                     valid = false;
                     break;
                 }
                 names[i] = arr2[0];
-                urls[i] = arr2[1];
+                hosts[i] = arr2[1];
             }
         }
         if (valid) {
             ThemeRegistry.themeNames=names;
-            ThemeRegistry.themeUrls=urls;
-            ThemeRegistry.themeCodes=codes;
+            ThemeRegistry.themeHosts=hosts;
+            ThemeRegistry.themePorts=ports;
             TerrainMidlet.saveThemes();
             GameScreen.finishLoading();
         }
@@ -195,12 +195,12 @@ public class TerrainMidlet extends MIDlet {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 ThemeRegistry.themeNames=new String[dis.readUnsignedByte()];
-                ThemeRegistry.themeUrls=new String[ThemeRegistry.themeNames.length];
-                ThemeRegistry.themeCodes=new short[ThemeRegistry.themeNames.length];
+                ThemeRegistry.themeHosts=new String[ThemeRegistry.themeNames.length];
+                ThemeRegistry.themePorts=new short[ThemeRegistry.themeNames.length];
                 for (int i = 0; i < ThemeRegistry.themeNames.length; i++) {
                     ThemeRegistry.themeNames[i] = dis.readUTF();
-                    ThemeRegistry.themeUrls[i] = dis.readUTF();
-                    ThemeRegistry.themeCodes[i] = dis.readShort();
+                    ThemeRegistry.themeHosts[i] = dis.readUTF();
+                    ThemeRegistry.themePorts[i] = dis.readShort();
                 }
                 dis.close();
             } catch (IOException ex) {
@@ -246,8 +246,8 @@ public class TerrainMidlet extends MIDlet {
             dos.writeByte(ThemeRegistry.themeNames.length);
             for (int i = 0; i < ThemeRegistry.themeNames.length; i++) {
                 dos.writeUTF(ThemeRegistry.themeNames[i]);
-                dos.writeUTF(ThemeRegistry.themeUrls[i]);
-                dos.writeShort(ThemeRegistry.themeCodes[i]);
+                dos.writeUTF(ThemeRegistry.themeHosts[i]);
+                dos.writeShort(ThemeRegistry.themePorts[i]);
             }
             MathUtil.saveRecord(baos.toByteArray(), "ipArmy2");
             dos.close();

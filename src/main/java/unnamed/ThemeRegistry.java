@@ -3,6 +3,6 @@ package unnamed;
 // The server list: names, hosts and ports.
 public final class ThemeRegistry {
 
-	public static String[] themeNames, themeUrls;
-	public static short[] themeCodes;
+	public static String[] themeNames, themeHosts;
+	public static short[] themePorts;
 }
