@@ -201,13 +201,13 @@ public final class Projectile {
 			case 7:
 			case 31:
 				sprite = new AnimatedSprite(grenadeImage, 8);
-				setVisible();
+				setAnimDirection();
 				emitsSmoke = true;
 				break;
 			case 8:
 			case 56:
 				sprite = new AnimatedSprite(webImage, 12, 12);
-				setVisible();
+				setAnimDirection();
 				emitsSmoke = true;
 				break;
 			case 9:
@@ -373,11 +373,11 @@ public final class Projectile {
 				if (GameScene.displayMode == 0) {
 					leavesTrail = true;
 				}
-				Image bg = TerrainMidlet.mainCanvas.getBulletImage(spriteImage, bulletId);
-				int width = bg.getWidth();
-				int height = bg.getHeight();
+				Image image = TerrainMidlet.mainCanvas.getBulletImage(spriteImage, bulletId);
+				int width = image.getWidth();
+				int height = image.getHeight();
 				int[] rgb = new int[width * height];
-				bg.getRGB(rgb, 0, width, 0, 0, width, height);
+				image.getRGB(rgb, 0, width, 0, 0, width, height);
 				trailColor = rgb[5];
 				break;
 			case 51:
@@ -405,9 +405,9 @@ public final class Projectile {
 				break;
 		}
 		if (type == 49) {
-			int[] index = findMinIndex(xs, ys);
-			startX = index[0];
-			startY = index[1];
+			int[] top = findHighestPoint(xs, ys);
+			startX = top[0];
+			startY = top[1];
 		}
 		View.mode = 0;
 		if (type == 31 || type == 32 || type == 35) {
@@ -444,8 +444,8 @@ public final class Projectile {
 		Sound.play(1);
 	}
 
-	private void advanceFrame(boolean forward) {
-		if (!forward) {
+	private void advanceFrame(boolean reverse) {
+		if (!reverse) {
 			if (type == 3) {
 				animFrame = (GameScene.tick / 2) % 2;
 			} else if (type == 4) {
@@ -629,7 +629,7 @@ public final class Projectile {
 	}
 
 	// Returns the highest point (smallest y) of the path.
-	private static int[] findMinIndex(short[] xs, short[] ys) {
+	private static int[] findHighestPoint(short[] xs, short[] ys) {
 		short min = ys[0];
 		for (int i = 1; i < ys.length; ++i) {
 			if (ys[i] < min) {
@@ -644,7 +644,7 @@ public final class Projectile {
 		return null;
 	}
 
-	private void setVisible() {
+	private void setAnimDirection() {
 		if (posX > PlayerManager.current().x) {
 			animated = true;
 		} else {
@@ -698,7 +698,7 @@ public final class Projectile {
 		}
 	}
 
-	private void updateBurning() {
+	private void updateDigging() {
 		++lifeTicks;
 		if (Terrain.isSolid(posX, posY)) {
 			GameScene.effects.addParticle(posX, posY, MathUtil.randomOffset(4), MathUtil.random(-8, -5), (byte) 2);
@@ -1095,7 +1095,7 @@ public final class Projectile {
 		}
 
 		if (type == 25) {
-			updateBurning();
+			updateDigging();
 		}
 
 		if (type == 52) {
