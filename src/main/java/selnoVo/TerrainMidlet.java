@@ -61,10 +61,8 @@ public class TerrainMidlet extends MIDlet {
         try {
             if (read != null) {
                 int indexOf = read.indexOf(":");
-                String substring = read.substring(0, indexOf);
-                String substring2 = read.substring(indexOf + 1);
-                host = substring;
-                port = Integer.parseInt(substring2);
+                host = read.substring(0, indexOf);
+                port = Integer.parseInt(read.substring(indexOf + 1));
             }
         } catch (Exception ex) {
         }
@@ -173,7 +171,6 @@ public class TerrainMidlet extends MIDlet {
             length++;
         }
         String[] result = new String[length+1];
-        length = original.indexOf(separator);
         int previndex=0;
         int i=0;
         while (true) {
@@ -227,7 +224,7 @@ public class TerrainMidlet extends MIDlet {
                 mid = null;
                 System.gc();
             }
-            java.io.InputStream input = "".getClass().getResourceAsStream("/0.mid");
+            InputStream input = "".getClass().getResourceAsStream("/0.mid");
             mid = Manager.createPlayer(input, "audio/midi");
             mid.realize();
             mid.prefetch();

@@ -851,8 +851,8 @@ public final class Projectile {
 				GameScene.effects.addParticle(posX, posY, MathUtil.randomOffset(4), MathUtil.random(-8, -5), (byte) 9);
 			} else if (type == 35) {
 				if (PlayerManager.current().characterId != 15) {
-					new Explosion((posX - 15), (posY + 15), (byte) 0);
-					new Explosion((posX + 15), (posY + 15), (byte) 0);
+					new Explosion(posX - 15, posY + 15, (byte) 0);
+					new Explosion(posX + 15, posY + 15, (byte) 0);
 				}
 			} else if (type == 37) {
 				GameScene.bigMissileHit = true;
@@ -1022,7 +1022,7 @@ public final class Projectile {
 		}
 
 		if (type == 48 && pathIndex < pathPoints.size()) {
-			PathPoint point = (PathPoint) pathPoints.elementAt(pathIndex);
+			PathPoint point = pathPoints.elementAt(pathIndex);
 			int targetX = point.x;
 			int targetY = point.y;
 			int direction = Geometry.direction(oldX, oldY, posX, posY);
@@ -1195,7 +1195,7 @@ public final class Projectile {
 			}
 		}
 
-		short limit = (short) (type == 19 ? 500 : 64);
+		int limit = type == 19 ? 500 : 64;
 
 		if (posX >= -limit && posX <= limit + Terrain.width && posY <= Terrain.height + 100) {
 			if (frameIndex < xs.length - 1) {
@@ -1318,10 +1318,8 @@ public final class Projectile {
 
 			if (GameScene.displayMode != 2) {
 				for (i = 0; i < trailWidth; i++) {
-					int boost = 0;
 					if (i < trailWidth / 2 + trailWidth / 4 && i > trailWidth / 2 - trailWidth / 4) {
-						boost = 16777215;
-						g.setColor(boost);
+						g.setColor(16777215);
 					} else {
 						g.setColor(color);
 					}
@@ -1330,10 +1328,8 @@ public final class Projectile {
 				}
 
 				for (i = 0; i < trailWidth; i++) {
-					int boost = 0;
 					if (i < trailWidth / 2 + trailWidth / 4 && i > trailWidth / 2 - trailWidth / 4) {
-						boost = 16777215;
-						g.setColor(boost);
+						g.setColor(16777215);
 					} else {
 						g.setColor(color);
 					}
