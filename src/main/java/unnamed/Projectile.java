@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import selnoVo.TerrainMidlet;
 
@@ -48,7 +49,7 @@ public final class Projectile {
 
 	private int bulletId;
 	private int posX, posY, lastX, lastY;
-	private int direction = 0;
+	private int direction = Sprite.TRANS_NONE;
 	private int startX, startY, trailWidth, trailTicks, trailDx, trailDy, trailMoveX, trailMoveY;
 	private int wobbleOffset, wobbleTicks, wobbleStep;
 	private int lifeTicks, pathIndex, pathOffset, pathFrameTicks;
@@ -600,9 +601,9 @@ public final class Projectile {
 
 	private void updateDirection() {
 		if (posX > PlayerManager.current().x) {
-			direction = 0;
+			direction = Sprite.TRANS_NONE;
 		} else {
-			direction = 2;
+			direction = Sprite.TRANS_MIRROR;
 		}
 	}
 
@@ -1136,7 +1137,7 @@ public final class Projectile {
 			if (type == 37) {
 				angle = MathUtil.angle(posX - oldX, posY - oldY);
 				if (angle == -90 || angle == 270) {
-					direction = 0;
+					direction = Sprite.TRANS_NONE;
 
 					if (TerrainMidlet.mainCanvas.ticks % 2 == 0) {
 						GameScene.effects.add(posX, posY + 15, (byte) 15);
@@ -1144,7 +1145,7 @@ public final class Projectile {
 				}
 
 				if (angle == 90) {
-					direction = 3;
+					direction = Sprite.TRANS_ROT180;
 
 					if (TerrainMidlet.mainCanvas.ticks % 2 == 0) {
 						GameScene.effects.add(posX, posY - 15, (byte) 15);
@@ -1236,7 +1237,7 @@ public final class Projectile {
 				blinkPhase = 0;
 			}
 
-			g.drawRegion(noEffectImage, 0, blinkPhase * 32, 32, 32, 0, posX, posY, 3);
+			g.drawRegion(noEffectImage, 0, blinkPhase * 32, 32, 32, Sprite.TRANS_NONE, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (rotatedImage != null) {
@@ -1244,19 +1245,19 @@ public final class Projectile {
 		} else if (sprite != null) {
 			if (type == 2 || type == 11) {
 				if (type == 2) {
-					sprite.paintRow(g, animFrame, posX, posY, 0, 3, bulletId, 2);
+					sprite.paintRow(g, animFrame, posX, posY, Sprite.TRANS_NONE, Graphics.HCENTER | Graphics.VCENTER, bulletId, 2);
 				} else if (type == 11) {
-					sprite.paintRow(g, animFrame, posX, posY, 0, 3, bulletId, 4);
+					sprite.paintRow(g, animFrame, posX, posY, Sprite.TRANS_NONE, Graphics.HCENTER | Graphics.VCENTER, bulletId, 4);
 				}
 			} else {
-				sprite.paint(animFrame, posX, posY, direction, 3, g);
+				sprite.paint(animFrame, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, g);
 			}
 		} else if (spriteImage != null) {
 			if ((type >= 0 && type <= 8) || type == 49) {
 				g.drawRegion(spriteImage, 0, spriteImage.getWidth() * bulletId, spriteImage.getWidth(),
-						spriteImage.getWidth(), 0, posX, posY, 3);
+						spriteImage.getWidth(), Sprite.TRANS_NONE, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				g.drawImage(spriteImage, posX, posY, 3);
+				g.drawImage(spriteImage, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else if (!visible) {
 			int startX = posX - 10;
