@@ -76,7 +76,7 @@ public class TerrainMidlet extends MIDlet {
         try {
             HttpConnection conn = (HttpConnection) Connector.open(url);
             conn.setRequestMethod(HttpConnection.GET);
-            conn.setRequestProperty("Content-Type", "//text plain");
+            conn.setRequestProperty("Content-Type", "text/plain");
             conn.setRequestProperty("Connection", "close");
             String responseString = "";
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
